@@ -53,6 +53,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 		
 		CustomHeaderFragment fgHeader = (CustomHeaderFragment) getSupportFragmentManager().findFragmentById(R.id.about_header);
         HeaderHelper.setTitle(getLayoutInflater(), fgHeader, "关于");
+        fgHeader.setDefaultLeftListener(this);
 	}
 
 	@Override

@@ -173,9 +173,9 @@ public class NonRootCatalogActivity extends BaseActivity implements CatalogFragm
 			catalogFg.registerOnStepIntoNextLevelListener(NonRootCatalogActivity.this);
 		}
 		public void removePages(int startLevel) {
-			// Walks down from the last stored level to startLevel. The fragments stay in catalogs
+			// Walks down from the last shown level to startLevel. The fragments stay in catalogs
 			// so appendPage can reuse them.
-			int lastLevel = firstLevel + catalogs.size() - 1;
+			int lastLevel = firstLevel + totalCount - 1;
 			for (int i = lastLevel; i >= startLevel; --i) {
 				--totalCount;
 				NonRootCatalogFragment fg = catalogs.get(i);

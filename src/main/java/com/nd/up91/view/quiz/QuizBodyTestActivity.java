@@ -3,7 +3,7 @@ package com.nd.up91.view.quiz;
 import android.os.Bundle;
 
 import com.nd.up91.p126.R;
-import com.up91.common.android.BaseActivity;
+import com.nd.up91.common.BaseActivity;
 
 public class QuizBodyTestActivity extends BaseActivity {
 

@@ -1,6 +1,6 @@
 package com.up91.android.domain.quiz;
 
-import com.fuckhtc.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.up91.android.domain.exception.IllegalAnswerException;
 import com.up91.android.domain.exception.UnsupportedQuizTypeException;
 
@@ -83,6 +83,11 @@ public abstract class AbstractSubQuiz implements Serializable {
     public String getExpectedAnswerDisp() {
         return expectiedAnswer;
     }
+
+    /**
+     * @return 返回文本形式的实际答案。
+     */
+    public abstract String getActualAnswerDisp();
 
     /**
      * @return 返回草稿(未最终确定)答案。由于初始化时可能会不含参数, 所以使用初始化函数返回。

@@ -1,9 +1,9 @@
 package com.up91.android.domain.quiz;
 
-import com.fuckhtc.gson.JsonDeserializationContext;
-import com.fuckhtc.gson.JsonDeserializer;
-import com.fuckhtc.gson.JsonElement;
-import com.fuckhtc.gson.JsonParseException;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.up91.android.domain.exception.UnsupportedQuizTypeException;
 
 import java.lang.reflect.Type;
