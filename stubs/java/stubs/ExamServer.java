@@ -339,7 +339,7 @@ public class ExamServer {
     private final Set<Integer> guestJoined = new LinkedHashSet<>();
 
     private Object joinCourse(Request req) {
-        List<Integer> ids = req.courseIds();
+        List<Integer> ids = req.intParams("courseIds");
         for (int id : ids) {
             if (!courses.containsKey(id)) {
                 throw new Refusal("课程不存在");
@@ -350,7 +350,7 @@ public class ExamServer {
     }
 
     private Object hasJoined(Request req) {
-        List<Integer> ids = req.courseIds();
+        List<Integer> ids = req.intParams("courseIds");
         return !ids.isEmpty() && joinedCourses(req.userId).containsAll(ids);
     }
 
@@ -494,7 +494,7 @@ public class ExamServer {
         }
         long costSeconds = req.param("costSeconds") == null ? 0 : req.longParam("costSeconds");
         answers.computeIfAbsent(req.userId, k -> new HashMap<>())
-                .put(q.id, new Answer(right, costSeconds, given, System.currentTimeMillis()));
+                .put(q.id, new Answer(right, costSeconds));
         return results;
     }
 
@@ -794,23 +794,6 @@ public class ExamServer {
             return ids;
         }
 
-        /** courseIds, repeated or comma separated */
-        List<Integer> courseIds() {
-            List<Integer> ids = new ArrayList<>();
-            try {
-                for (String value : params("courseIds")) {
-                    for (String id : value.split(",")) {
-                        if (!id.trim().isEmpty()) {
-                            ids.add(Integer.parseInt(id.trim()));
-                        }
-                    }
-                }
-            } catch (NumberFormatException e) {
-                throw new Refusal("参数错误: courseIds");
-            }
-            return ids;
-        }
-
         /** The course of the path. */
         Course course() {
             Course course = courses.get(courseId);
@@ -939,14 +922,10 @@ public class ExamServer {
     private static class Answer {
         final boolean right;
         final long costSeconds;
-        final List<String> given;
-        final long time;
 
-        Answer(boolean right, long costSeconds, List<String> given, long time) {
+        Answer(boolean right, long costSeconds) {
             this.right = right;
             this.costSeconds = costSeconds;
-            this.given = new ArrayList<>(given);
-            this.time = time;
         }
     }
 

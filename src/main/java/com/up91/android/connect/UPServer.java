@@ -136,9 +136,7 @@ public class UPServer {
 			}
 			text = readAll(in);
 		} catch (IOException ex) {
-			OperationFailException fail = new OperationFailException(NETWORK_ERROR);
-			fail.initCause(ex);
-			throw fail;
+			throw networkError(ex);
 		} finally {
 			if (null != conn) {
 				conn.disconnect();
@@ -152,9 +150,7 @@ public class UPServer {
 		try {
 			result = JsonParser.parseString(text).getAsJsonObject();
 		} catch (RuntimeException ex) {
-			OperationFailException fail = new OperationFailException(NETWORK_ERROR);
-			fail.initCause(ex);
-			throw fail;
+			throw networkError(ex);
 		}
 		JsonElement code = result.get("Code");
 		if (null == code || code.isJsonNull() || 0 != code.getAsInt()) {
@@ -166,6 +162,12 @@ public class UPServer {
 			throw new NullDataException();
 		}
 		return data.toString();
+	}
+
+	private static OperationFailException networkError(Exception cause) {
+		OperationFailException fail = new OperationFailException(NETWORK_ERROR);
+		fail.initCause(cause);
+		return fail;
 	}
 
 	private static String toQuery(Params params) {

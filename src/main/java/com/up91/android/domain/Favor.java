@@ -43,9 +43,6 @@ public class Favor {
 		String json = UPServer.getServer().doPost(Commands.GET_FAVOR_STATE_BATCH, params);
 		int[] favoredIds = new Gson().fromJson(json, int[].class);
 		SparseBooleanArray states = new SparseBooleanArray();
-		for (int quizId : quizIds) {
-			states.put(quizId, false);
-		}
 		for (int quizId : favoredIds) {
 			states.put(quizId, true);
 		}
