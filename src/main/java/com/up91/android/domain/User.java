@@ -57,6 +57,7 @@ public class User {
 		User guest = new User();
 		guest.id = 0;
 		setUser(guest);
+		UPServer.getServer().logout();
 	}
 
 	public static boolean isGuest() {

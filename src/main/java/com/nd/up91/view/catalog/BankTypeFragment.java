@@ -143,16 +143,23 @@ public class BankTypeFragment extends DialogFragment implements AdapterView.OnIt
 			mBankTypeAdapter.setData(result);
 			mBankTypeAdapter.notifyDataSetChanged();
 			notifyOnBankTypeLoaded(result);
-			// A single bank type is always reported as the selection. With several, the first row
-			// is checked and reported only when no row is checked yet, so a reload keeps an
-			// earlier choice. An empty list reaches the loaded listeners but selects nothing.
+			// A single bank type is always reported as the selection. With several, the row of the
+			// bank in use (matched by id) is checked and reported again, so a reopened list keeps
+			// it; when no row is in use, the first is. An empty list reaches the loaded listeners
+			// but selects nothing.
 			if (1 == result.size()) {
 				notifyOnBankTypeChanged(result.get(0));
 			} else {
-				// select the first bank type when nothing is checked yet
+				// select the bank type in use, else the first, when nothing is checked yet
 				if (!result.isEmpty() && -1 == mLVBankType.getCheckedItemPosition()) {
-					mLVBankType.setItemChecked(0, true);
-					notifyOnBankTypeChanged(result.get(0));
+					int checked = 0;
+					for (int i = 0; i < result.size(); i++) {
+						if (null != BankType.getCurrBankType() && result.get(i).getId() == BankType.getCurrBankType().getId()) {
+							checked = i;
+						}
+					}
+					mLVBankType.setItemChecked(checked, true);
+					notifyOnBankTypeChanged(result.get(checked));
 				}
 			}
 		}

@@ -87,6 +87,7 @@ public class QuizBodyFragment extends Fragment implements ViewPager.OnPageChange
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.quiz_body, container, false);
         mAreaBodys = (ViewPager) v.findViewById(R.id.vp_quiz_body);
+        QuizSettingFragment.applyTheme(mAreaBodys);
         mAdapter = new QuizBodyAdapter(getFragmentManager());
         mAreaBodys.setAdapter(mAdapter);
         mAreaBodys.setOnPageChangeListener(this);

@@ -77,6 +77,8 @@ public class QuizBodyPageFragment extends Fragment implements LoaderManager.Load
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
         Bundle savedInstanceState) {
+        // A page built again missed the mode changes made while it was destroyed.
+        mMode = QuizModeHolder.getCurrQuizMode();
         View v = inflater.inflate(R.layout.quiz_body_page, container, false);
 
         mLVSubQuiz = (ListView) v.findViewById(R.id.lv_quiz_body_page);

@@ -83,6 +83,7 @@ public class QuizSettingFragment extends DialogFragment implements CompoundButto
     
     private void initViewState() {
         mBtnMode.setChecked(QuizMode.PRACTICE == QuizModeHolder.getCurrQuizMode());
+        mBtnTheme.setChecked(sIsEyeCareTheme);
     }
 
     @Override
@@ -167,15 +168,11 @@ public class QuizSettingFragment extends DialogFragment implements CompoundButto
         notifyOnModeChanged();
     }
     
-    /**
-     * Static, so the state carries over between popup instances. It starts false whatever the
-     * window actually shows.
-     */
-    private static boolean mIsFullScreen = false;
     private void swithchFullScreenState() {
         Window window = getActivity().getWindow();
-        mIsFullScreen = !mIsFullScreen;
-        if (mIsFullScreen) {
+        // Full screen goes on when the window's own flags show it off now, and off otherwise.
+        boolean toFullScreen = 0 == (window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        if (toFullScreen) {
             // The two flags are always set and cleared as a pair, so only one of them is active at
             // a time.
             window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);  
@@ -186,8 +183,19 @@ public class QuizSettingFragment extends DialogFragment implements CompoundButto
         }
     }
     
+    /**
+     * The quiz body's theme: eye care when true. Static, so it is kept while the app runs and
+     * pages and practices built later read it.
+     */
+    static boolean sIsEyeCareTheme = false;
     private void switchTheme(boolean isChecked) {
-        
+        sIsEyeCareTheme = isChecked;
+        applyTheme(getActivity().findViewById(R.id.vp_quiz_body));
+    }
+
+    /** The pages are transparent, so the pager's background is every page's; 0 keeps the window's. */
+    static void applyTheme(View body) {
+        body.setBackgroundResource(sIsEyeCareTheme ? R.color.quiz_bg_eye_care : 0);
     }
     
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
@@ -17,9 +18,12 @@ import android.widget.TextView;
 
 import com.nd.up91.TestBase;
 import com.nd.up91.p126.R;
+import com.nd.up91.view.LoadLoginActivity;
+import com.nd.up91.view.home.HomeActivity;
 import com.nd.up91.view.quiz.QuizActivity;
 import com.nd.up91.view.quiz.QuizEntry;
 import com.nd.up91.view.widget.CustomHeaderFragment;
+import com.up91.android.domain.BankType;
 import com.up91.android.domain.Catalog;
 import com.up91.android.domain.Course;
 import com.up91.android.domain.RecentRec;
@@ -28,6 +32,8 @@ import com.up91.android.domain.quiz.Quiz;
 
 import org.junit.Before;
 import org.junit.Test;
+
+import java.time.Duration;
 
 public class CatalogTest extends TestBase {
 
@@ -103,12 +109,51 @@ public class CatalogTest extends TestBase {
         shadowOf(banks).performItemClick(1);
         waitFor(() -> f.getListAdapter().getCount() == 1 && ((Catalog) f.getListAdapter().getItem(0)).getId() == 400);
         assertEquals("模拟考试", title(a));
+        // reopened, the switcher marks the bank in use and keeps it
+        header.getRightView().performClick();
+        waitFor(() -> true);
+        ListView again = (ListView) ((ViewGroup) a.getSupportFragmentManager().findFragmentByTag("TAG_BANK_TYPE_FRAGMENT").getView()).getChildAt(0);
+        waitFor(() -> again.getAdapter().getCount() == 2);
+        assertEquals(1, again.getCheckedItemPosition());
+        assertEquals("模拟考试", BankType.getCurrBankType().getName());
+        assertEquals("模拟考试", title(a));
 
         Course.setCurr(Course.loadList().get(1));
         RootCatalogActivity b = launch(RootCatalogActivity.class, new Intent());
         assertEquals(500, ((Catalog) root(b, 1).getListAdapter().getItem(0)).getId());
         assertEquals("词汇练习", title(b));
         assertNull(((CustomHeaderFragment) b.getSupportFragmentManager().findFragmentById(R.id.header)).getRightView());
+    }
+
+    /** The header keeps its 48dp and the view below it has height inside the window. */
+    private static void assertShows(Activity a, int id) {
+        waitFor(() -> true);
+        assertEquals(Math.round(48 * a.getResources().getDisplayMetrics().density), a.findViewById(R.id.header).getHeight());
+        View v = a.findViewById(id);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        assertTrue(v.getHeight() > 0 && at[1] + v.getHeight() <= a.getWindow().getDecorView().getHeight());
+    }
+
+    @Test
+    public void launcherPathToQuizLeavesRoomBelowHeader() {
+        LoadLoginActivity splash = launch(LoadLoginActivity.class, new Intent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        HomeActivity home = launch(HomeActivity.class, shadowOf(splash).getNextStartedActivity());
+        assertShows(home, R.id.btn_home_catalog);
+        home.findViewById(R.id.btn_home_catalog).performClick();
+        RootCatalogActivity a = launch(RootCatalogActivity.class, nextStarted(home));
+        shadowOf(root(a, 3).getListView()).performItemClick(0);
+        assertShows(a, R.id.area_root_catalog);
+        NonRootCatalogActivity n = launch(NonRootCatalogActivity.class, nextStarted(a));
+        tap(n, 0, 110);
+        waitFor(() -> page(n, 1).getAdapter().getCount() == 3);
+        assertShows(n, R.id.area_non_root_catalog);
+        tap(n, 1, 110);
+        QuizActivity quiz = launch(QuizActivity.class, nextStarted(n));
+        waitFor(() -> quiz.findViewById(R.id.lv_quiz_body_page) != null);
+        assertShows(quiz, R.id.lv_quiz_body_page);
+        assertShows(quiz, R.id.btn_quiz_next);
     }
 
     @Test

@@ -21,7 +21,6 @@ import com.nd.up91.view.constant.BundleKey;
 import com.nd.up91.view.quiz.QuizActivity;
 import com.nd.up91.view.quiz.QuizEntry;
 import com.nd.up91.view.widget.CustomEditText;
-import com.up91.android.connect.UPServer;
 import com.up91.android.domain.BankType;
 import com.up91.android.domain.Catalog;
 import com.up91.android.domain.Course;
@@ -62,7 +61,6 @@ public class HomeTest extends TestBase {
         Course.setCurr(Course.loadList().get(0));
         record();
         User.generateGuestUser();
-        UPServer.getServer().logout();
 
         HomeActivity h = launch(HomeActivity.class, new Intent());
         h.findViewById(R.id.tv_dashboard_recentrec).performClick();

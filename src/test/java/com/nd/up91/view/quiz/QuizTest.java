@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
@@ -14,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,6 +42,7 @@ public class QuizTest extends TestBase {
         QuizHistoryHolder.getQuizHistory().clear();
         QuizHistoryHolder.hasAnswered = false;
         QuizModeHolder.setCurrQuizMode(QuizMode.PRACTICE);
+        QuizSettingFragment.sIsEyeCareTheme = false;
         Course.setCurr(Course.loadList().get(0));
         BankType.setCurrBankType(BankType.load().get(0));
     }
@@ -254,11 +257,54 @@ public class QuizTest extends TestBase {
         dialog(a, "setting").findViewById(R.id.quiz_setting_fullscreen).performClick();
         assertEquals(full, a.getWindow().getAttributes().flags & full);
         click(a, R.id.btn_quiz_setting);
-        dialog(a, "setting").findViewById(R.id.quiz_setting_fullscreen).performClick();
-        assertEquals(0, a.getWindow().getAttributes().flags & full);
-        click(a, R.id.btn_quiz_setting);
         dialog(a, "setting").findViewById(R.id.quiz_setting_brightness).performClick();
         assertEquals(Settings.ACTION_DISPLAY_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+        // a new practice starts out of full screen, whatever the last one was left in
+        QuizActivity b = practise(11111, 2);
+        click(b, R.id.btn_quiz_setting);
+        dialog(b, "setting").findViewById(R.id.quiz_setting_fullscreen).performClick();
+        assertEquals(full, b.getWindow().getAttributes().flags & full);
+        click(b, R.id.btn_quiz_setting);
+        dialog(b, "setting").findViewById(R.id.quiz_setting_fullscreen).performClick();
+        assertEquals(0, b.getWindow().getAttributes().flags & full);
+    }
+
+    @Test
+    public void readingModeHoldsOnPagesBuiltAgain() {
+        QuizActivity a = practise(11111, 3);
+        ViewPager vp = (ViewPager) a.findViewById(R.id.vp_quiz_body);
+        vp.setCurrentItem(2, false);
+        loaded(a);
+        click(a, R.id.btn_quiz_setting);
+        dialog(a, "setting").findViewById(R.id.quiz_setting_mode).performClick();
+        vp.setCurrentItem(0);
+        loaded(a);
+        assertTrue(explained(a));
+        assertFalse(option(a, 0, 0).isClickable());
+    }
+
+    @Test
+    public void themeSwitchesEveryPageAndIsKept() {
+        QuizActivity a = practise(11111, 3);
+        click(a, R.id.btn_quiz_setting);
+        dialog(a, "setting").findViewById(R.id.quiz_setting_theme).performClick();
+        assertEquals(a.getResources().getColor(R.color.quiz_bg_eye_care), background(a));
+        assertNull(lv(a).getBackground());
+        a.finish();
+
+        QuizActivity b = practise(11111, 3);
+        assertEquals(a.getResources().getColor(R.color.quiz_bg_eye_care), background(b));
+        click(b, R.id.btn_quiz_setting);
+        CompoundButton theme = (CompoundButton) dialog(b, "setting").findViewById(R.id.quiz_setting_theme);
+        assertTrue(theme.isChecked());
+        theme.performClick();
+        assertNull(b.findViewById(R.id.vp_quiz_body).getBackground());
+        click(b, R.id.btn_quiz_setting);
+        assertFalse(((CompoundButton) dialog(b, "setting").findViewById(R.id.quiz_setting_theme)).isChecked());
+    }
+
+    private static int background(Activity a) {
+        return ((ColorDrawable) a.findViewById(R.id.vp_quiz_body).getBackground()).getColor();
     }
 
     @Test
