@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.up91.android.connect.UPServer;
 import com.up91.android.domain.BankType;
 import com.up91.android.domain.Catalog;
 import com.up91.android.domain.User;
@@ -36,7 +35,6 @@ public abstract class TestBase {
         server = new ExamServer(0);
         server.start();
         System.setProperty("up91.server", "http://localhost:" + server.getPort());
-        UPServer.getServer().logout();
         User.generateGuestUser();
         BankType.setCurrBankType(null);
         Catalog.sCurrScope = Catalog.CatalogScope.NEW;

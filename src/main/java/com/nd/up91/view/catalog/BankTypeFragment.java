@@ -152,9 +152,10 @@ public class BankTypeFragment extends DialogFragment implements AdapterView.OnIt
 			} else {
 				// select the bank type in use, else the first, when nothing is checked yet
 				if (!result.isEmpty() && -1 == mLVBankType.getCheckedItemPosition()) {
+					BankType curr = BankType.getCurrBankType();
 					int checked = 0;
 					for (int i = 0; i < result.size(); i++) {
-						if (null != BankType.getCurrBankType() && result.get(i).getId() == BankType.getCurrBankType().getId()) {
+						if (null != curr && result.get(i).getId() == curr.getId()) {
 							checked = i;
 						}
 					}
