@@ -88,7 +88,7 @@ public class NonRootCatalogActivity extends BaseActivity implements CatalogFragm
 	}
 	@Override
 	public void onStepIntoDetail(Catalog catalog, int level) {
-		if (level < mNonRootCatalogsAdapter.getCount()) {
+		if (level < mStartLevel + mNonRootCatalogsAdapter.getCount() - 1) {
 			// Drops the pages deeper than the one that opened the quiz.
 			mNonRootCatalogsAdapter.removePages(level + 1);
 		}
@@ -197,14 +197,14 @@ public class NonRootCatalogActivity extends BaseActivity implements CatalogFragm
 		@Override
 		public int getItemPosition(Object object) {
 			NonRootCatalogFragment fg = (NonRootCatalogFragment) object;
-			return fg.getLevel() <= getCount() ? POSITION_UNCHANGED : POSITION_NONE;
+			return fg.getLevel() < firstLevel + getCount() ? POSITION_UNCHANGED : POSITION_NONE;
 		}
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			super.destroyItem(container, position, object);
 			NonRootCatalogFragment fg = (NonRootCatalogFragment) object;
-			// The loader id equals the page's level.
-			getSupportLoaderManager().destroyLoader(fg.getCatalogLoader().getId());
+			// The loader id equals the page's level; it lives in the page's own LoaderManager.
+			fg.getLoaderManager().destroyLoader(fg.getCatalogLoader().getId());
 		}
 	}
 }

@@ -171,9 +171,9 @@ public class QuizBodyFragment extends Fragment implements ViewPager.OnPageChange
             QuizBodyPageFragment fg = (QuizBodyPageFragment) object;
             Loader<Quiz> quizLoader = fg.getQuizLoader();
             if (quizLoader != null) {
-                // The page's loader is destroyed by its id through this fragment's LoaderManager,
+                // The page's loader is destroyed by its id through the page's own LoaderManager,
                 // so it does not outlive the page.
-                QuizBodyFragment.this.getLoaderManager().destroyLoader(quizLoader.getId());
+                fg.getLoaderManager().destroyLoader(quizLoader.getId());
             }
             mOnModeChangedListenable.unregisterOnModeChangedListener(fg); //销毁时反注册监听器
         }

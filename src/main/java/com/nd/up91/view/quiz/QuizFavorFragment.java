@@ -90,20 +90,24 @@ public class QuizFavorFragment extends Fragment implements View.OnClickListener,
 
     /**
      * Requests the opposite of the cached state. SparseBooleanArray returns false for unknown ids,
-     * so those count as unfavored.
+     * so those count as unfavored. A tap before the states are loaded does nothing.
      */
     @Override
     public void onClick(View v) {
+        if (null == mFavorStates) {
+            return;
+        }
         (new ChangeFavorStateTask(
                 (ILoading) getActivity(), !mFavorStates.get(mQuizId)))
                 .execute(mQuizId);
     }
 
     /**
-     * Tasks can finish after the user has moved on, so only the quiz still shown updates the icon.
+     * Tasks can finish after the user has moved on, so only the quiz still shown updates the icon,
+     * and only once the states are loaded.
      */
     private void setIndicatorState(int quizId) {
-        if (mQuizId == quizId) {
+        if (mQuizId == quizId && null != mFavorStates) {
             mBtnFavor.getDrawable().setLevel(mFavorStates.get(quizId) ? FAVORED : UNFAVORED);
         }
     }
@@ -147,7 +151,7 @@ public class QuizFavorFragment extends Fragment implements View.OnClickListener,
             tvToast.setText(s);
             Toast toast = new Toast(getActivity());
             toast.setView(tvToast);
-            toast.setDuration(1000);
+            toast.setDuration(Toast.LENGTH_SHORT);
             //手动定位到收藏按钮上方
             int[] coordinate = {0, 0};
             mBtnFavor.getLocationOnScreen(coordinate);

@@ -177,11 +177,12 @@ public class QuizTimerFragment extends Fragment implements QuizTimer, OnDismissL
     }
 
     /**
-     * Clearing mLastestOut makes the next start set the clock to zero instead of shifting it.
+     * Clearing mLastestOut makes the next start set the clock to zero instead of shifting it. A
+     * running interval counts from now, like the clock.
      */
     private void reset() {
         mLastestOut = 0;
-        mLastestIn = 0;
+        mLastestIn = SystemClock.elapsedRealtime();
         mChronometer.setBase(SystemClock.elapsedRealtime());
     }
 

@@ -245,4 +245,23 @@ public class CatalogTest extends TestBase {
         waitFor(() -> row(l1, 0).endsWith("\n8 题\n") && row(l2, 0).endsWith("\n8 题\n"));
         assertEquals("一、计算机的发展\n正确率 100% 共 7 题\n6 题\n", row(l2, 1));
     }
+
+    @Test
+    public void recentLevelDropsDeeperPagesAndKeepsLiveOnes() {
+        BankType.setCurrBankType(BankType.load().get(0));
+        // as Home's recent record reopens it: the catalog of level 2
+        NonRootCatalogActivity n = launch(NonRootCatalogActivity.class, new Intent()
+                .putExtra("catalog", Catalog.loadList(100).get(0)).putExtra("catalog_level", 2));
+        ViewPager vp = pager(n);
+        tap(n, 0, 111);
+        assertEquals(2, vp.getAdapter().getCount());
+        vp.setCurrentItem(0);
+        ListFragment f = (ListFragment) ((FragmentStatePagerAdapter) vp.getAdapter()).getItem(0);
+        View v = f.getView();
+        tap(n, 0, 110);
+        assertEquals(QuizActivity.class.getName(), nextStarted(n).getComponent().getClassName());
+        assertEquals(1, vp.getAdapter().getCount());
+        assertSame(v, f.getView());
+        assertEquals(3, f.getListAdapter().getCount());
+    }
 }
