@@ -3,7 +3,6 @@ package com.nd.up91.common;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 
 import com.up91.common.android.async.ILoading;
 
@@ -34,10 +33,6 @@ public abstract class BaseActivity extends FragmentActivity implements ILoading 
 	}
 
 	protected void onAfterCreate(Bundle savedInstanceState) {
-	}
-
-	public FragmentManager getFragmentManager_2() {
-		return getSupportFragmentManager();
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public class FavorActivity extends BaseActivity {
     protected void initViews(){
         // The favor layout must hold a CustomHeaderFragment with id header, or the lookup is null
         // and the next line throws.
-        CustomHeaderFragment fgHeader = (CustomHeaderFragment) getFragmentManager_2().findFragmentById(R.id.header);
+        CustomHeaderFragment fgHeader = (CustomHeaderFragment) getSupportFragmentManager().findFragmentById(R.id.header);
         fgHeader.setCenterText(R.string.favor_title);
     }
     

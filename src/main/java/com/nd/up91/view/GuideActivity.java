@@ -20,9 +20,9 @@ public class GuideActivity extends BaseActivity implements GuideFragment.OnGuide
 	
 	@Override
 	protected void initViews(){
-        GuideFragment guideFragment = (GuideFragment) getFragmentManager_2().findFragmentById(R.id.area_guide_view);
+        GuideFragment guideFragment = (GuideFragment) getSupportFragmentManager().findFragmentById(R.id.area_guide_view);
         // The three guide images appear in this order.
-        guideFragment.init(getFragmentManager_2(), null, R.drawable.guide_view_01, R.drawable.guide_view_02, R.drawable.guide_view_03);
+        guideFragment.init(getSupportFragmentManager(), null, R.drawable.guide_view_01, R.drawable.guide_view_02, R.drawable.guide_view_03);
         guideFragment.setOnExitListener(this);
 	}
 

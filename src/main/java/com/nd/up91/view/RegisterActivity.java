@@ -34,7 +34,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void initViews() {
-		CustomHeaderFragment fgHeader = (CustomHeaderFragment) getFragmentManager_2().findFragmentById(R.id.header);
+		CustomHeaderFragment fgHeader = (CustomHeaderFragment) getSupportFragmentManager().findFragmentById(R.id.header);
 		HeaderHelper.setTitle(getLayoutInflater(), fgHeader, "注册");
 
 		mEdtUsername = (EditText) findViewById(R.id.et_register_username);

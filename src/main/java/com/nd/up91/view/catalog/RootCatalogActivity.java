@@ -27,13 +27,13 @@ public class RootCatalogActivity extends BaseActivity implements
 
 	@Override
 	protected void initViews() {
-		mFgHeader = (CustomHeaderFragment) getFragmentManager_2().findFragmentById(R.id.header);
-		mFgRootCatalog = (RootCatalogFragment) getFragmentManager_2().findFragmentById(R.id.area_root_catalog);
+		mFgHeader = (CustomHeaderFragment) getSupportFragmentManager().findFragmentById(R.id.header);
+		mFgRootCatalog = (RootCatalogFragment) getSupportFragmentManager().findFragmentById(R.id.area_root_catalog);
 		// Added up front so it can load bank types and fire the listeners before the user opens
 		// it. It is then dismissed so it stays hidden until onClick shows it.
 		mFgBankType = new BankTypeFragment();
 		// 预添加
-		getFragmentManager_2().beginTransaction()
+		getSupportFragmentManager().beginTransaction()
 			.add(mFgBankType, TAG_BANK_TYPE_FRAGMENT).commit();
 		// 默认隐藏
 		mFgBankType.dismiss();
@@ -76,7 +76,7 @@ public class RootCatalogActivity extends BaseActivity implements
 		args.putIntArray("COORDINATE", new int[] { x, y });
 		mFgBankType.setArguments(args);
 		// 显示BankTypeFragment
-		mFgBankType.show(getFragmentManager_2(), TAG_BANK_TYPE_FRAGMENT);
+		mFgBankType.show(getSupportFragmentManager(), TAG_BANK_TYPE_FRAGMENT);
 	}
 
 	private int getHeaderBottom() {

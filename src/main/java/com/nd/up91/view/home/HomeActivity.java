@@ -34,11 +34,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	protected void initViews() {
-		CustomHeaderFragment fgHeader = (CustomHeaderFragment) getFragmentManager_2().findFragmentById(R.id.header);
+		CustomHeaderFragment fgHeader = (CustomHeaderFragment) getSupportFragmentManager().findFragmentById(R.id.header);
 		fgHeader.setCenterText("首页");
 
-		mFgCourseSelect = (CourseSelectFragment) getFragmentManager_2().findFragmentById(R.id.area_course_select);
-		mFgRecentRec = (RecentRecFragment) getFragmentManager_2().findFragmentById(R.id.area_recent_rec);
+		mFgCourseSelect = (CourseSelectFragment) getSupportFragmentManager().findFragmentById(R.id.area_course_select);
+		mFgRecentRec = (RecentRecFragment) getSupportFragmentManager().findFragmentById(R.id.area_recent_rec);
 		mFgCourseSelect.registerOnExpandChangedListener(mFgRecentRec);
 
 		findViewById(R.id.btn_home_catalog).setOnClickListener(this);

@@ -18,7 +18,7 @@ public class QuizBodyTestActivity extends BaseActivity {
     protected void initViews() {
         // Opens the settings dialog at start with fixed arguments.
         QuizSettingFragment fgQuizSetting = QuizSettingFragment.newInstance(80, new int[] {0, 0});
-        fgQuizSetting.show(getFragmentManager_2(), "");
+        fgQuizSetting.show(getSupportFragmentManager(), "");
     }
 
 }
