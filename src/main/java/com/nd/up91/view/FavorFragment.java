@@ -13,6 +13,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.nd.up91.p126.R;
+import com.nd.up91.view.constant.BundleKey;
+import com.nd.up91.view.constant.ResultCode;
 import com.nd.up91.view.quiz.QuizActivity;
 import com.nd.up91.view.quiz.QuizEntry;
 import com.nd.up91.view.quiz.QuizMode;
@@ -53,7 +55,7 @@ public class FavorFragment extends ListFragment implements LoaderManager.LoaderC
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Reloads unless the result explicitly says false; a missing intent or missing extra both
         // count as needing a refresh. The result code is not checked.
-        boolean needRefresh = data == null ? true : data.getBooleanExtra("favor_catalog_refresh", true);
+        boolean needRefresh = data == null ? true : data.getBooleanExtra(BundleKey.FAVOR_CATALOG_REFRESH, true);
         if (needRefresh) {
             load();
         }
@@ -178,11 +180,11 @@ public class FavorFragment extends ListFragment implements LoaderManager.LoaderC
         private void navi2Quiz(int catalogId, QuizMode mode) {
             Intent intent = new Intent();
             intent.setClass(getActivity(), QuizActivity.class);
-            intent.putExtra("quiz_entry", QuizEntry.Favor);
-            intent.putExtra("catalog_id", catalogId);
-            intent.putExtra("quiz_mode", mode);
+            intent.putExtra(BundleKey.QUIZ_ENTRY, QuizEntry.Favor);
+            intent.putExtra(BundleKey.CATALOG_ID, catalogId);
+            intent.putExtra(BundleKey.QUIZ_MODE, mode);
             // The result comes back to onActivityResult above, which ignores the request code.
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, ResultCode.REQUEST_CODE_FOR_QUIZ);
         }
     }
     

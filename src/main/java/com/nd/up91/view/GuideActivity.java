@@ -6,6 +6,7 @@ import android.view.Window;
 
 import com.nd.up91.common.BaseActivity;
 import com.nd.up91.p126.R;
+import com.nd.up91.view.constant.BundleKey;
 import com.nd.up91.view.home.HomeActivity;
 import com.up91.common.android.widget.GuideFragment;
 
@@ -28,9 +29,9 @@ public class GuideActivity extends BaseActivity implements GuideFragment.OnGuide
 
 	@Override
 	public void onGuideExit() {
-		// Defaults to true, so a launch without "from_load" also opens home; only an explicit
+		// Defaults to true, so a launch without IS_FROM_SPLASH also opens home; only an explicit
 		// false returns to the caller.
-		boolean isFromSplash = getIntent().getBooleanExtra("from_load", true);
+		boolean isFromSplash = getIntent().getBooleanExtra(BundleKey.IS_FROM_SPLASH, true);
     	if(isFromSplash){
     		startActivity(new Intent(this, HomeActivity.class));
     	}

@@ -39,8 +39,8 @@ public class LoadLoginActivity extends BaseActivity {
 
 	@Override
 	protected void onAfterCreate(Bundle savedInstanceState) {
-		mUserName = getIntent().getStringExtra("username");
-		mPassword = getIntent().getStringExtra("password");
+		mUserName = getIntent().getStringExtra(BundleKey.USER_NAME);
+		mPassword = getIntent().getStringExtra(BundleKey.PASSWORD);
 		
 		// Only the user name decides; a null password is still passed to login.
 		if (mUserName != null) {

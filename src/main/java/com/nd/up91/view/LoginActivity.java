@@ -109,8 +109,8 @@ public class LoginActivity extends BaseActivity {
 			// Clears the logout flag before handing the credentials to LoadLoginActivity.
 			User.UserInfo.changeLogout(this, false);
 			Intent intent = new Intent(this, LoadLoginActivity.class);
-			intent.putExtra("username", userName);
-			intent.putExtra("password", password);
+			intent.putExtra(BundleKey.USER_NAME, userName);
+			intent.putExtra(BundleKey.PASSWORD, password);
 			// Keeps the target so LoadLoginActivity can route there after login.
 			putBundle(intent);
 			startActivity(intent);

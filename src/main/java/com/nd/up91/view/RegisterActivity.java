@@ -66,8 +66,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private void navigateToLogin(String userName, String password) {
 		User.UserInfo.changeLogout(this, false);
 		Intent intent = new Intent(this, LoadLoginActivity.class);
-		intent.putExtra("username", userName);
-		intent.putExtra("password", password);
+		intent.putExtra(BundleKey.USER_NAME, userName);
+		intent.putExtra(BundleKey.PASSWORD, password);
 		String target = getIntent().getStringExtra(BundleKey.TARGET_ACTIVITY);
 		if (target != null) {
 			intent.putExtra(BundleKey.TARGET_ACTIVITY, target);

@@ -131,7 +131,7 @@ public class User {
 		private boolean isAutoLogin = true;
 
 		public static boolean isAutoLogin(final Context context) {
-			return context.getSharedPreferences(PREF_USER_INFO, 0).getBoolean(SP_KEY_AUTOLOGIN, true);
+			return context.getSharedPreferences(PREF_USER_INFO, Context.MODE_PRIVATE).getBoolean(SP_KEY_AUTOLOGIN, true);
 		}
 
 		public static void setAutoLogin(final Context context, final boolean autoLogin) {
@@ -169,7 +169,7 @@ public class User {
 		public static UserInfo loadFromLocal(Context context) {
 
 			UserInfo info = null;
-			SharedPreferences sp = context.getSharedPreferences(PREF_USER_INFO, 0);
+			SharedPreferences sp = context.getSharedPreferences(PREF_USER_INFO, Context.MODE_PRIVATE);
 			String username = sp.getString(SP_KEY_USERNAME, "");
 			String password = sp.getString(SP_KEY_PASSWORD, "");
 			boolean isAutoLogin = sp.getBoolean(SP_KEY_AUTOLOGIN, false);

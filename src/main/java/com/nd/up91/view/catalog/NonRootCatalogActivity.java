@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 
 import com.nd.up91.common.BaseActivity;
 import com.nd.up91.p126.R;
+import com.nd.up91.view.constant.BundleKey;
+import com.nd.up91.view.constant.ResultCode;
 import com.nd.up91.view.quiz.QuizActivity;
 import com.nd.up91.view.quiz.QuizEntry;
 import com.nd.up91.view.widget.CustomHeaderFragment;
@@ -39,9 +41,9 @@ public class NonRootCatalogActivity extends BaseActivity implements CatalogFragm
 	}
 	@Override
 	protected void initViews() {
-		// The "catalog" extra is required, because its name is read at once.
-		mParentCatalog = (Catalog) getIntent().getSerializableExtra("catalog");
-		mStartLevel = getIntent().getIntExtra("catalog_level", DEFAULT_LEVEL);
+		// The catalog extra is required, because its name is read at once.
+		mParentCatalog = (Catalog) getIntent().getSerializableExtra(BundleKey.CATALOG);
+		mStartLevel = getIntent().getIntExtra(BundleKey.CATALOG_LEVEL, DEFAULT_LEVEL);
 		L.i(getClass(), "mStartLevel: " + mStartLevel);
 		mFgHeader = (CustomHeaderFragment) getSupportFragmentManager().findFragmentById(R.id.header);
 		mFgHeader.setCenterText(mParentCatalog.getName());
@@ -63,7 +65,7 @@ public class NonRootCatalogActivity extends BaseActivity implements CatalogFragm
 		super.onActivityResult(requestCode, resultCode, data);
 		// Catalogs are reloaded unless the result explicitly sets catalog_refresh to false. A
 		// result without data also reloads them.
-		if ((data == null) || data.getBooleanExtra("catalog_refresh", true)) {
+		if ((data == null) || data.getBooleanExtra(BundleKey.CATALOG_REFRESH, true)) {
 			reloadAllLevelCatalogs();
 		}
 	}
@@ -102,15 +104,15 @@ public class NonRootCatalogActivity extends BaseActivity implements CatalogFragm
 	}
 	private void navi2Quiz(int catalogId, int level) {
 		Intent intent = new Intent();
-		intent.putExtra("quiz_entry", QuizEntry.Spec);
-		intent.putExtra("catalog_id", catalogId);
+		intent.putExtra(BundleKey.QUIZ_ENTRY, QuizEntry.Spec);
+		intent.putExtra(BundleKey.CATALOG_ID, catalogId);
 		intent.setClass(this, QuizActivity.class);
 		// Converts level to pager position. Example: with start level 1, level 3 is position 2.
 		CatalogFragment fragment = (CatalogFragment) mNonRootCatalogsAdapter.getItem(level - mStartLevel);
 		RecentRec.markParentCatalog(fragment.getCatalog());
 		RecentRec.markCatalogLevel(level);
-		// Request code 1. The result comes back in onActivityResult.
-		startActivityForResult(intent, 1);
+		// The result comes back in onActivityResult.
+		startActivityForResult(intent, ResultCode.REQUEST_CODE_FOR_QUIZ);
 	}
 	/**
 	 * Keeps one page after the level stepped from. Example: start 1 with 3 pages (levels 1 to 3).

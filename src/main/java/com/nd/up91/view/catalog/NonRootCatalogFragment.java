@@ -98,9 +98,9 @@ public class NonRootCatalogFragment extends CatalogFragment implements
 			// 三级及以上，包括前面所有的父目录
 			CatalogSelfAndChildrenLoader selfAndChildrenLoader = 
 					new CatalogSelfAndChildrenLoader(getActivity(), getListView());
-			// Reads the literal key "CATALOG_ID", so args must be non-null and carry the id under
-			// exactly that key; Bundle.getInt gives 0 if it is absent.
-			selfAndChildrenLoader.setCatalogId(args.getInt("CATALOG_ID"));
+			// args must be non-null and carry the id under CATALOG_ID; Bundle.getInt gives 0 if it
+			// is absent.
+			selfAndChildrenLoader.setCatalogId(args.getInt(CATALOG_ID));
 			loader = selfAndChildrenLoader;
 		}
 		return loader;

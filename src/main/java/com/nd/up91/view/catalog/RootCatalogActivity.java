@@ -72,8 +72,8 @@ public class RootCatalogActivity extends BaseActivity implements
 		int x = 0, y = getHeaderBottom();
 		int gravity = Gravity.TOP | Gravity.RIGHT;
 		Bundle args = new Bundle();
-		args.putInt("GRAVITY", gravity);
-		args.putIntArray("COORDINATE", new int[] { x, y });
+		args.putInt(BankTypeFragment.GRAVITY, gravity);
+		args.putIntArray(BankTypeFragment.COORDINATE, new int[] { x, y });
 		mFgBankType.setArguments(args);
 		// 显示BankTypeFragment
 		mFgBankType.show(getSupportFragmentManager(), TAG_BANK_TYPE_FRAGMENT);

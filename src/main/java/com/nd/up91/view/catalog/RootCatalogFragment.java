@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nd.up91.p126.R;
+import com.nd.up91.view.constant.BundleKey;
 import com.up91.android.domain.Catalog;
 import com.up91.android.domain.RecentRec;
 import com.up91.common.android.view.adapter.SimpleListAdapter;
@@ -30,9 +31,8 @@ public class RootCatalogFragment extends CatalogFragment {
 		
 		// 进入二级目录
 		Intent intent = new Intent(getActivity(), NonRootCatalogActivity.class);
-		// Passed under "catalog", the same string as BundleKey.CATALOG, so Catalog must be
-		// storable as an Intent extra.
-		intent.putExtra("catalog", catalog);
+		// Catalog must be storable as an Intent extra.
+		intent.putExtra(BundleKey.CATALOG, catalog);
 		startActivity(intent);
 	}
 

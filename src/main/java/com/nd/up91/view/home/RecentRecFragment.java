@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.nd.up91.p126.R;
+import com.nd.up91.view.constant.BundleKey;
 import com.nd.up91.view.FavorActivity;
 import com.nd.up91.view.catalog.NonRootCatalogActivity;
 import com.nd.up91.view.quiz.QuizActivity;
@@ -108,11 +109,10 @@ public class RecentRecFragment extends Fragment implements View.OnClickListener,
     public void navi2Quiz() {
         QuizEntry entry = QuizEntry.valueOf(RecentRec.getQuizEntry());
         Intent intent = new Intent(getActivity(), QuizActivity.class);
-        intent.putExtra("quiz_entry", entry);
-        intent.putExtra("catalog_id", RecentRec.getCatalogId());
-        // The key must match, spelling included, the one QuizActivity reads. It stops QuizActivity
-        // from overwriting the stored root catalog name.
-        intent.putExtra("is_fomr_recent_rec", true);
+        intent.putExtra(BundleKey.QUIZ_ENTRY, entry);
+        intent.putExtra(BundleKey.CATALOG_ID, RecentRec.getCatalogId());
+        // Stops QuizActivity from overwriting the stored root catalog name.
+        intent.putExtra(BundleKey.IS_FOMR_RECENT_REC, true);
         startActivityForResult(intent, 0);
     }
     
@@ -126,8 +126,8 @@ public class RecentRecFragment extends Fragment implements View.OnClickListener,
         switch (entry) {
         case Spec:
             cls = NonRootCatalogActivity.class;
-            intent.putExtra("catalog", RecentRec.getParentCatalog());
-            intent.putExtra("catalog_level", RecentRec.getCatalogLevel());
+            intent.putExtra(BundleKey.CATALOG, RecentRec.getParentCatalog());
+            intent.putExtra(BundleKey.CATALOG_LEVEL, RecentRec.getCatalogLevel());
             break;
         case Favor:
             cls = FavorActivity.class;

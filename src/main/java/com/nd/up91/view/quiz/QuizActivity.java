@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.nd.up91.common.BaseActivity;
 import com.nd.up91.p126.R;
+import com.nd.up91.view.constant.BundleKey;
 import com.nd.up91.view.widget.CustomHeaderFragment;
 import com.up91.android.domain.BankType;
 import com.up91.android.domain.Catalog;
@@ -70,8 +71,8 @@ public class QuizActivity extends BaseActivity implements View.OnClickListener, 
         Bundle extras = getIntent().getExtras();
         // A missing catalog_id reads as 0. quiz_entry is required, since name() is called on it
         // below.
-        mCatalogId = extras.getInt("catalog_id");
-        mQuizEntry = (QuizEntry) extras.get("quiz_entry");
+        mCatalogId = extras.getInt(BundleKey.CATALOG_ID);
+        mQuizEntry = (QuizEntry) extras.get(BundleKey.QUIZ_ENTRY);
         L.i(TAG, "mCatalogId" + mCatalogId);
         L.i(TAG, "mQuizEntry" + mQuizEntry.name());
     }
@@ -86,7 +87,7 @@ public class QuizActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void setQuizMode() {
         // quiz_mode is optional and defaults to PRACTICE.
-        QuizMode currQuizMode = (QuizMode) getIntent().getExtras().get("quiz_mode");
+        QuizMode currQuizMode = (QuizMode) getIntent().getExtras().get(BundleKey.QUIZ_MODE);
         if (currQuizMode == null) 
             currQuizMode = QuizMode.PRACTICE;
         QuizModeHolder.setCurrQuizMode(currQuizMode);
@@ -119,7 +120,7 @@ public class QuizActivity extends BaseActivity implements View.OnClickListener, 
         //mark catalog id
         RecentRec.markCatalogId(mCatalogId);
         //mark catalog name
-        boolean isFromRecentRec = getIntent().getBooleanExtra("is_fomr_recent_rec", false);
+        boolean isFromRecentRec = getIntent().getBooleanExtra(BundleKey.IS_FOMR_RECENT_REC, false);
         L.i(getClass(), "isFromRecentRec: " + isFromRecentRec);
         // When launched from the recent-record bar, the stored root name is kept instead of being
         // taken from the current selection.
@@ -163,7 +164,7 @@ public class QuizActivity extends BaseActivity implements View.OnClickListener, 
 
     private void navi2Note() {
         Intent intent = new Intent();
-        intent.putExtra("quiz_id", mFgNavi.getCurrQuizId());
+        intent.putExtra(BundleKey.QUIZ_ID, mFgNavi.getCurrQuizId());
         intent.setClass(this, QuizNoteActivity.class);
         startActivity(intent);
     }
@@ -216,11 +217,11 @@ public class QuizActivity extends BaseActivity implements View.OnClickListener, 
             Intent data = new Intent();
             switch (mQuizEntry) {
             case Favor:
-                data.putExtra("favor_catalog_refresh", mFgFavor.isFavorStateChanged());
+                data.putExtra(BundleKey.FAVOR_CATALOG_REFRESH, mFgFavor.isFavorStateChanged());
                 setResult(RESULT_OK, data);
                 break;
             case Spec:
-                data.putExtra("catalog_refresh", QuizHistoryHolder.hasAnswered);
+                data.putExtra(BundleKey.CATALOG_REFRESH, QuizHistoryHolder.hasAnswered);
                 setResult(RESULT_OK, data);
                 break;
             }

@@ -1,6 +1,7 @@
 package com.nd.up91.view.quiz;
 
 import android.os.Bundle;
+import android.view.Gravity;
 
 import com.nd.up91.p126.R;
 import com.nd.up91.common.BaseActivity;
@@ -17,7 +18,7 @@ public class QuizBodyTestActivity extends BaseActivity {
     @Override
     protected void initViews() {
         // Opens the settings dialog at start with fixed arguments.
-        QuizSettingFragment fgQuizSetting = QuizSettingFragment.newInstance(80, new int[] {0, 0});
+        QuizSettingFragment fgQuizSetting = QuizSettingFragment.newInstance(Gravity.BOTTOM, new int[] {0, 0});
         fgQuizSetting.show(getSupportFragmentManager(), "");
     }
 

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.nd.up91.common.BaseActivity;
 import com.nd.up91.p126.R;
+import com.nd.up91.view.constant.BundleKey;
 import com.nd.up91.view.widget.CustomHeaderFragment;
 
 public class QuizNoteActivity extends BaseActivity implements View.OnClickListener {
@@ -41,7 +42,7 @@ public class QuizNoteActivity extends BaseActivity implements View.OnClickListen
         tvHeaderRight.setOnClickListener(this);
 
         // Defaults to -1 when the intent carries no id. The value is passed on unchanged.
-        mQuizId = getIntent().getIntExtra("quiz_id", -1);
+        mQuizId = getIntent().getIntExtra(BundleKey.QUIZ_ID, -1);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.nd.up91.view.quiz;
 
+import android.graphics.Color;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -8,7 +9,7 @@ public class WebViewHelper {
     public static void setContentAsDefaultStyle(WebView wv, String content) {
         // A transparent background lets the row show through. Content loads as UTF-8 HTML with no
         // base URL.
-        wv.setBackgroundColor(0x00000000);
+        wv.setBackgroundColor(Color.TRANSPARENT);
 
         WebSettings settings = wv.getSettings();
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);

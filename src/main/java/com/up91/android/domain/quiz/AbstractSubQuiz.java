@@ -119,7 +119,7 @@ public abstract class AbstractSubQuiz implements Serializable {
         StringBuilder actualAnsBuilder = new StringBuilder();
         for (int i = 0; i < this.getActualAnswer().length; i++) {
             if (this.getActualAnswer()[i]) {
-                actualAnsBuilder.append((char) (65 + i));
+                actualAnsBuilder.append((char) ('A' + i));
             }
         }
         return actualAnsBuilder.toString();

@@ -9,7 +9,7 @@ public class SubQuizMulti extends AbstractSubQuiz {
 		
 		String expectedAnswer = this.getExpectedAnswerDisp();
 		for (char c : expectedAnswer.toCharArray()) {
-			checkList[c - 65] = true;
+			checkList[c - 'A'] = true;
 		}
 		return checkList;
 	}

@@ -11,14 +11,14 @@ public class SubQuizSingle extends AbstractSubQuiz {
 		
 		String expectedAnswer = this.getExpectedAnswerDisp();
 		char c = expectedAnswer.charAt(0);
-		checkList[c - 65] = true;
+		checkList[c - 'A'] = true;
 		
 		return checkList;
 	}
 
 	public String getActualAnswerDisp() {
 		int index = ArrayUtils.indexOf(this.getActualAnswer(), true);
-		return String.valueOf((char) (index + 65));
+		return String.valueOf((char) (index + 'A'));
 	}
 	
 	
