@@ -6,7 +6,6 @@ import android.webkit.WebView;
 import com.nd.up91.common.BaseActivity;
 import com.nd.up91.p126.R;
 import com.nd.up91.view.widget.CustomHeaderFragment;
-import com.nd.up91.view.widget.DefaultHeaderViewFactory;
 import com.nd.up91.view.widget.HeaderHelper;
 import com.up91.android.connect.OnHandleHeaderParamsListenerImpl;
 
@@ -27,7 +26,6 @@ public class CommunicateActivity extends BaseActivity {
 	@Override
 	protected void initViews(){
 		mFgHeader = (CustomHeaderFragment) getSupportFragmentManager().findFragmentById(R.id.communicate_header);
-		DefaultHeaderViewFactory defaultHeaderViewFactory = new DefaultHeaderViewFactory(getLayoutInflater());
 		HeaderHelper.setTitle(getLayoutInflater(), mFgHeader, "建 议 交 流");
 		
 		mWebView = (WebView) findViewById(R.id.wb_communicate);

@@ -37,8 +37,7 @@ public class FavorFragment extends ListFragment implements LoaderManager.LoaderC
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.favor_list, container, false);
-        return v;
+        return inflater.inflate(R.layout.favor_list, container, false);
     }
     
     @Override
@@ -96,8 +95,7 @@ public class FavorFragment extends ListFragment implements LoaderManager.LoaderC
         
         @Override
         protected List<FavorStatistics> loadData() throws Exception {
-            List<FavorStatistics> data = FavorStatistics.load();
-            return data;
+            return FavorStatistics.load();
         }
     }
     

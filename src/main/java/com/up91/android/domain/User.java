@@ -104,8 +104,7 @@ public class User {
 		headParams.put(Protocol.Fields.Header.ACTION, HeaderParams.Action.register);
 		headParams.put(Protocol.Fields.Header.VALUE, userName);
 		String result = UPServer.getServer().doPost(Protocol.Commands.REGISTER, postParams, headParams);
-		User user = new Gson().fromJson(result, User.class);
-		return user;
+		return new Gson().fromJson(result, User.class);
 	}
 
 	public static UserInfo read(Context context) {

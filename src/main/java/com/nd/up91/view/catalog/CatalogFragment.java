@@ -70,8 +70,7 @@ public abstract class CatalogFragment extends ListFragment
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.catalog_list, null);
-		return rootView;
+		return inflater.inflate(R.layout.catalog_list, null);
 	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {

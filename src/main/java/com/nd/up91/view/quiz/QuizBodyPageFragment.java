@@ -295,8 +295,7 @@ public class QuizBodyPageFragment extends Fragment implements LoaderManager.Load
         }
         @Override
         protected Quiz loadData() throws Exception {
-            Quiz quiz = Quiz.loadQuiz(quizId);
-            return quiz;
+            return Quiz.loadQuiz(quizId);
         }
 
     }
@@ -313,8 +312,7 @@ public class QuizBodyPageFragment extends Fragment implements LoaderManager.Load
         protected int[] onLoad(Long... params) throws Exception {
             long costSeconds = params[0];
 
-            int[] result = quiz.submit(costSeconds);
-            return result;
+            return quiz.submit(costSeconds);
         }
 
         @Override

@@ -45,8 +45,7 @@ public class QuizTimerFragment extends Fragment implements QuizTimer, OnDismissL
     private int mCurrQuizId;
 
     public static QuizTimerFragment newInstance() {
-        QuizTimerFragment fragment = new QuizTimerFragment();
-        return fragment;
+        return new QuizTimerFragment();
     }
 
     @Override

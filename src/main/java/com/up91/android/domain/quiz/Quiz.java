@@ -221,9 +221,8 @@ public class Quiz implements Serializable {
 
         Type listType = new TypeToken<List<Quiz>>() {}.getType();
         Gson gson = new GsonBuilder().registerTypeAdapter(AbstractSubQuiz.class, new SubQuizDeserializer()).create();
-        List<Quiz> quizzes = gson.fromJson(json, listType);
 
-        return quizzes;
+        return gson.fromJson(json, listType);
     }
 
     /**
@@ -255,7 +254,6 @@ public class Quiz implements Serializable {
         }
 
         String json = UPServer.getServer().doPost(Protocol.Commands.SUBMIT_ANSWER, postParams, headParams);
-        int[] results = ResultExtractor.extractAnswerResultType(json);
-        return results;
+        return ResultExtractor.extractAnswerResultType(json);
     }
 }

@@ -40,8 +40,7 @@ public class SubQuizDeserializer implements JsonDeserializer<AbstractSubQuiz> {
             throw new UnsupportedQuizTypeException();
         }
 
-        AbstractSubQuiz subquiz = context.deserialize(json, clz);
-        return subquiz;
+        return context.deserialize(json, clz);
     }
 
 }
